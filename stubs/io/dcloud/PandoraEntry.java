@@ -16,6 +16,14 @@ import java.util.List;
 public class PandoraEntry extends Activity {
   private static final String PRIVACY = "dcloud_privacy";
   private static final String AGREED = "agreed";
+  private static final int[] FIRST_PROMPT = {
+    R.string.dcloud_privacy_prompt_title, R.string.dcloud_privacy_prompt_message,
+    R.string.dcloud_privacy_prompt_accept_button_text, R.string.dcloud_privacy_prompt_refuse_button_text
+  };
+  private static final int[] SECOND_PROMPT = {
+    R.string.dcloud_second_privacy_prompt_title, R.string.dcloud_second_privacy_prompt_message,
+    R.string.dcloud_second_privacy_prompt_accept_button_text, R.string.dcloud_second_privacy_prompt_refuse_button_text
+  };
   private static final int PERMISSIONS_REQUEST = 1;
   private static final String[] PERMISSIONS = {
     Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -36,25 +44,22 @@ public class PandoraEntry extends Activity {
   }
 
   private void showPrivacyPrompt(boolean second) {
+    int[] texts = second ? SECOND_PROMPT : FIRST_PROMPT;
     new AlertDialog.Builder(this)
         .setCancelable(false)
-        .setTitle(second ? R.string.dcloud_second_privacy_prompt_title : R.string.dcloud_privacy_prompt_title)
-        .setMessage(second ? R.string.dcloud_second_privacy_prompt_message : R.string.dcloud_privacy_prompt_message)
-        .setPositiveButton(
-            second ? R.string.dcloud_second_privacy_prompt_accept_button_text : R.string.dcloud_privacy_prompt_accept_button_text,
-            (dialog, which) -> {
-              getSharedPreferences(PRIVACY, MODE_PRIVATE).edit().putBoolean(AGREED, true).apply();
-              requestMissingPermissions();
-            })
-        .setNegativeButton(
-            second ? R.string.dcloud_second_privacy_prompt_refuse_button_text : R.string.dcloud_privacy_prompt_refuse_button_text,
-            (dialog, which) -> {
-              if (second) {
-                finish();
-              } else {
-                showPrivacyPrompt(true);
-              }
-            })
+        .setTitle(texts[0])
+        .setMessage(texts[1])
+        .setPositiveButton(texts[2], (dialog, which) -> {
+          getSharedPreferences(PRIVACY, MODE_PRIVATE).edit().putBoolean(AGREED, true).apply();
+          requestMissingPermissions();
+        })
+        .setNegativeButton(texts[3], (dialog, which) -> {
+          if (second) {
+            finish();
+          } else {
+            showPrivacyPrompt(true);
+          }
+        })
         .show();
   }
 
